@@ -356,12 +356,12 @@ public class OTPVerificationActivity extends AppCompatActivity implements Databa
 
                     // The PIN view must hold exactly six digits. An empty entry and a short entry
                     // get different messages.
-                    if (otpView.getItemCount() == 0) {
+                    if (otpView.getText().length() == 0) {
                         AppUtils.showSnackBar(getString(R.string.enter_otp), otpView);
                         return;
                     }
                     Log.e("onClick: OTP count ", otpView.getItemCount() + "");
-                    if (otpView.getItemCount() < 6) {
+                    if (otpView.getText().length() < 6) {
                         AppUtils.showSnackBar(getString(R.string.errValidOTPRequired), otpView);
                         return;
                     }

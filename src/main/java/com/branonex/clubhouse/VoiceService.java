@@ -217,6 +217,8 @@ public class VoiceService extends Service implements DatabaseManager.OnDatabaseD
 
 	public void leaveChannel() {
 
+		// A service that has left no longer follows the room's members.
+		databaseManager.setDatabaseManagerListener(null);
 		mRtcEngine.leaveChannel();
 
 		// Covers two or more members; with an empty list the loop body never runs and no database
@@ -410,6 +412,7 @@ public class VoiceService extends Service implements DatabaseManager.OnDatabaseD
 					Log.e(TAG, "onDataChanged: speaker" + user.isSpeaker());
 					// rejoin when the speaker role has changed
 					if ((roomMember.isSpeaker() && !user.isSpeaker()) || (!roomMember.isSpeaker() && user.isSpeaker())) {
+						mRtcEngine.leaveChannel();
 						doJoinChannel();
 					}
 				}

@@ -178,6 +178,7 @@ public class MyRoomActivity extends AppCompatActivity implements DatabaseManager
                 i.putExtra("channelBean", roomBean);
                 i.putExtra("token", token);
                 i.putExtra("channelMemberBean", roomMember);
+                i.putExtra("topic", roomBean.getRoomName());
                 // From API 26 onward a service started from the background must be started as a
                 // foreground service, which is why the start call depends on the SDK level.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
@@ -221,6 +222,7 @@ public class MyRoomActivity extends AppCompatActivity implements DatabaseManager
                 i.putExtra("token", token);
                 i.putExtra("channelBean", roomBean);
                 i.putExtra("channelMemberBean", roomMember);
+                i.putExtra("topic", roomBean.getRoomName());
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                     startForegroundService(i);
                 else
@@ -288,7 +290,7 @@ public class MyRoomActivity extends AppCompatActivity implements DatabaseManager
         finish();
     }
 
-    @OnClick({R.id.imgEnd, R.id.llLeaveRoom, R.id.imgSpeaker, R.id.cardSpeaker})
+    @OnClick({R.id.imgEnd, R.id.llLeaveRoom, R.id.imgSpeaker, R.id.cardSpeaker, R.id.cardMute})
     @Override
     public void onClick(View v) {
         switch (v.getId()) {

@@ -571,6 +571,7 @@ public class DatabaseManager {
 
                 } else {
                     Log.e("getFollowing", "getFollowing Not Found");
+                    arrFollowingList = new ArrayList<>();
                     getFollowingAndFollowerCommon1(arrFollowingList, userId, followerFollowingListener);
                 }
             }
@@ -591,6 +592,7 @@ public class DatabaseManager {
             public void onEvent(@Nullable QuerySnapshot value, @Nullable FirebaseFirestoreException error) {
                 if (value == null || value.isEmpty()) {
                     Log.e("getFollowers", "Followers Not Found");
+                    arrFollowerList = new ArrayList<>();
                     if (followerFollowingListener != null) {
                         followerFollowingListener.onFollowerFollowingFound(arrList, arrFollowerList);
                     }
