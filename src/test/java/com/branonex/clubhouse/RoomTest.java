@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -187,9 +188,29 @@ public class RoomTest {
         enter(AppConstants.ROOM_CLOSED);
         addB();
         activity.findViewById(R.id.imgEnd).performClick();
+        frame();
         assertNull(member("A"));
-        assertTrue(member("B").isModerator());
+        assertTrue(member("B").isModerator() && roomStored());
         assertTrue(activity.isFinishing() && shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void ownSpeakerRoleChangeRejoinsChannel() {
+        enter(AppConstants.ROOM_OPEN);
+        int[] joins = {0};
+        VoiceService.ChannelEventListener counter = (VoiceService.ChannelEventListener) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{VoiceService.ChannelEventListener.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onJoinChannel")) {
+                        joins[0]++;
+                    }
+                    return method.getName().equals("equals") ? proxy == args[0] : null;
+                });
+        VoiceService.addListener(counter);
+        db.moveToAudience(member("A")); // by another moderator's device
+        frame();
+        VoiceService.removeListener(counter);
+        assertFalse(service.isSelfSpeaker());
+        assertEquals(1, joins[0]);
     }
 
     @Test

@@ -129,43 +129,42 @@ public class SearchProfileTest {
     }
 
     @Test
-    public void profileCountsFollowUnfollowAndFollowersList() {
+    public void profileCountsFollowUnfollowAndFollowingList() {
         assertEquals(View.GONE, open(new ProfileFragment(), "me").findViewById(R.id.btnFollow).getVisibility());
-        follow("u3", "u2");
         follow("u2", "u3");
         View root = open(new ProfileFragment(), "u2");
         assertTrue(TestSupport.texts(root).containsAll(List.of("Ann Lee", "@annlee")));
-        assertEquals("1", text(root, R.id.txtFollowers));
+        assertEquals("0", text(root, R.id.txtFollowers));
         assertEquals("1", text(root, R.id.txtFollowing));
         assertEquals("Follow", text(root, R.id.btnFollow));
 
         click(root, R.id.btnFollow);
         assertEquals(1, stored("me", "u2"));
         assertEquals("Following", text(root, R.id.btnFollow));
-        assertEquals("2", text(root, R.id.txtFollowers));
+        assertEquals("1", text(root, R.id.txtFollowers));
         click(root, R.id.btnFollow);
         assertEquals(0, stored("me", "u2"));
         assertEquals("Follow", text(root, R.id.btnFollow));
-        assertEquals("1", text(root, R.id.txtFollowers));
+        assertEquals("0", text(root, R.id.txtFollowers));
 
-        click(root, R.id.llFollowers);
+        click(root, R.id.llFollowing);
         Fragment list = shown();
-        assertTrue(list instanceof FollowersFragment);
+        assertTrue(list instanceof FollowingFragment);
         assertTrue(TestSupport.texts(list.getView()).contains("Bo Bay"));
-        clickRow(list.getView(), R.id.rvFollower, 0);
+        clickRow(list.getView(), R.id.rvFollowing, 0);
         assertProfileOf("u3", "Bo Bay");
     }
 
     @Test
-    public void followingListShowsFollowedUsersOrError() {
+    public void followersListShowsFollowersOrError() {
         follow("u2", "u3");
-        View root = open(new FollowingFragment(), "u3");
+        View root = open(new FollowersFragment(), "u2");
         assertEquals(View.VISIBLE, root.findViewById(R.id.llError).getVisibility());
 
-        root = open(new FollowingFragment(), "u2");
+        root = open(new FollowersFragment(), "u3");
         assertEquals(View.GONE, root.findViewById(R.id.llError).getVisibility());
-        assertTrue(TestSupport.texts(root).contains("Bo Bay"));
-        clickRow(root, R.id.rvFollowing, 0);
-        assertProfileOf("u3", "Bo Bay");
+        assertTrue(TestSupport.texts(root).contains("Ann Lee"));
+        clickRow(root, R.id.rvFollower, 0);
+        assertProfileOf("u2", "Ann Lee");
     }
 }
