@@ -4,6 +4,7 @@ import static com.branonex.clubhouse.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.Notification;
 import android.content.Intent;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -239,8 +241,16 @@ public class RoomTest {
     }
 
     @Test
-    public void notificationLeaveActionLeavesOpenRoomAndKeepsIt() throws Exception {
+    public void notificationReopensRoomAndItsLeaveActionLeavesOpenRoom() throws Exception {
         enter(AppConstants.ROOM_OPEN);
+        Intent tap = shadowOf(shadowOf(service).getLastForegroundNotification().contentIntent).getSavedIntent();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, tap).setup();
+        Intent reopened = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(room.getId(), reopened.<RoomBean>getParcelableExtra("BeanData").getId());
+        main.destroy();
+        service.onTaskRemoved(null);
+        assertNotNull(shadowOf(app().getSystemService(AlarmManager.class)).getNextScheduledAlarm());
+
         shadowOf(service).getLastForegroundNotification().actions[0].actionIntent.send();
         idle();
         assertNull(member("A"));
