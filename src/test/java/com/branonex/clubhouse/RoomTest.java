@@ -247,6 +247,10 @@ public class RoomTest {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, tap).setup();
         Intent reopened = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(room.getId(), reopened.<RoomBean>getParcelableExtra("BeanData").getId());
+        VoiceService.removeListener(activity);
+        activity = Robolectric.buildActivity(MyRoomActivity.class, reopened).setup().get();
+        frame();
+        assertEquals(List.of("AL", "Ada Lovelace"), texts(grid(R.id.rvMembersModerator)));
         main.destroy();
         service.onTaskRemoved(null);
         assertNotNull(shadowOf(app().getSystemService(AlarmManager.class)).getNextScheduledAlarm());

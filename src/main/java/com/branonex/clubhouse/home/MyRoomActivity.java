@@ -112,10 +112,10 @@ public class MyRoomActivity extends AppCompatActivity implements DatabaseManager
         setContentView(R.layout.activity_my_room);
         ButterKnife.bind(this);
         initBottomSheet();
-        VoiceService.addListener(this);
         FirebaseApp.initializeApp(MyRoomActivity.this);
         myApplication = (MyApplication) getApplicationContext();
         databaseManager = new DatabaseManager(this);
+        VoiceService.addListener(this);
         databaseManager.setOnFollowListener(this);
         databaseManager.setOnIsFollowingListener(this);
         databaseManager.setOnUserFollowListener(this);
