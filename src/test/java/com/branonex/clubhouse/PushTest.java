@@ -133,6 +133,9 @@ public class PushTest {
         assertEquals("{\"id\":\"r1\"}", intent.getStringExtra("intent"));
         assertEquals("room_created", intent.getStringExtra("notification_type"));
         assertEquals("from_notification", intent.getStringExtra("from"));
+        Intent second = contentIntent(receive(roomCreated("{\"id\":\"r2\"}")).get(0));
+        assertEquals("{\"id\":\"r2\"}", second.getStringExtra("intent"));
+        assertEquals("{\"id\":\"r1\"}", contentIntent(shown.get(0)).getStringExtra("intent"));
     }
 
     @Test

@@ -148,9 +148,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
         }
 
-        // Request code 0 with FLAG_UPDATE_CURRENT means all these notifications share one
-        // PendingIntent, so tapping an older one delivers the newest extras.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The request code is this notification's notifyID, so each notification keeps its own
+        // PendingIntent and tapping it delivers its own extras.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notifyID, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         mBuilder.setAutoCancel(true);
 
