@@ -123,16 +123,16 @@ public class SignInTest {
 
     @Test
     public void j2_createAccountRefusesATakenUserNameAndStoresTheUser() {
-        TestSupport.storeUser("other", "Bob", "Ray", "Bobby");
+        TestSupport.storeUser("other", "Anna", "Ray", "anna");
         Intent next = verify(openOtp(), sentCode());
         CreateAccountActivity create = Robolectric.buildActivity(CreateAccountActivity.class, next).setup().get();
         type(create, R.id.edtFirstName, "Ann");
         type(create, R.id.edtLastName, "Lee");
-        type(create, R.id.edtUserName, "BOBBY");
+        type(create, R.id.edtUserName, "ANNA");
         assertNull(tap(create, R.id.btnCreate));
         assertTrue(shows(create, create.getString(R.string.err_user_name_taken)));
 
-        type(create, R.id.edtUserName, "AnnLee");
+        type(create, R.id.edtUserName, "Ann");
         next = tap(create, R.id.btnCreate);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         String uid = FirebaseAuth.getInstance().getUid();
@@ -142,7 +142,7 @@ public class SignInTest {
         TestSupport.idle();
         UserBean stored = db.getCurrentUser();
         assertEquals(PHONE, stored.getMobile());
-        assertEquals("Ann Lee AnnLee annlee annlee", stored.getFirstName() + " " + stored.getLastName() + " "
+        assertEquals("Ann Lee Ann ann annlee", stored.getFirstName() + " " + stored.getLastName() + " "
                 + stored.getUserName() + " " + stored.getUserNameLower() + " " + stored.getName_lower());
         assertNotNull(stored.getCreatedOn());
     }

@@ -458,15 +458,12 @@ public class DatabaseManager {
     }
 
     /**
-     * Checks whether any user has a userNameLower starting with username. Only found or not found
-     * is reported, without the matches. Because this is a prefix match, "ann" counts as found when
-     * only "anna" exists.
+     * Checks whether any user has a userNameLower equal to username. Only found or not found
+     * is reported, without the matches.
      */
     public void searchUserName(String username) {
         Log.e(TAG, "searchUser: " + username);
-        docRefUser.orderBy("userNameLower")
-                .startAt(username)
-                .endAt(username + '~')
+        docRefUser.whereEqualTo("userNameLower", username)
                 .get()
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
