@@ -111,6 +111,8 @@ public class SearchProfileTest {
         room.setType(AppConstants.ROOM_OPEN);
         TestSupport.app().getDatabaseManager().addRoom(room);
         View root = open(new SearchFragment(), null);
+        type(root, "BO"); // set at once, as a paste
+        assertTrue(TestSupport.texts(root.findViewById(R.id.rvSearch)).contains("Bo Bay"));
 
         type(root, "A");
         type(root, "AN");

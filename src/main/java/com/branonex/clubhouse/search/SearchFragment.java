@@ -130,9 +130,7 @@ public class SearchFragment extends Fragment implements DatabaseManager.OnSearch
                 int totalCharacter = s.toString().length();
                 // Search is scheduled (debounced) only while the text keeps growing
                 if(totalCharacter >0){
-                    if( totalCh == 0) {
-                        totalCh = totalCharacter;
-                    }else if(totalCharacter < totalCh){
+                    if(totalCharacter < totalCh){
                         totalCh = totalCharacter;
                     }else{
                         if(isRunning){
