@@ -62,12 +62,14 @@ public class RtcEngine {
 
     /**
      * Releases the most recently created engine: it leaves its channel without a callback of its
-     * own and stops its volume reports.
+     * own and stops its volume reports. As in the SDK, callbacks not yet delivered are dropped, the
+     * onLeaveChannel of a leaveChannel just before included.
      */
     public static synchronized void destroy() {
         if (last != null) {
             last.intervalMs = 0;
             last.leave(false);
+            last.handler.removeCallbacksAndMessages(null);
             last = null;
         }
     }

@@ -55,9 +55,9 @@ public class DocumentReference {
         return Tasks.forResult(snapshot());
     }
 
-    /** Sends the document now and after every write that changes it, on the main looper. */
-    public void addSnapshotListener(EventListener<DocumentSnapshot> listener) {
-        db.listen(this::snapshot, listener);
+    /** Sends the document now and after every write that changes it, on the main looper, until removed. */
+    public ListenerRegistration addSnapshotListener(EventListener<DocumentSnapshot> listener) {
+        return db.listen(this::snapshot, listener);
     }
 
     private Task<Void> writeFields(JsonObject fields, boolean mustExist) {

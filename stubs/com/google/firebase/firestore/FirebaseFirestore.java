@@ -65,18 +65,29 @@ public class FirebaseFirestore {
 
     /**
      * Registers a listener on what reader returns: it gets the current result at once and then
-     * each result that differs from the last one it got.
+     * each result that differs from the last one it got, until the registration is removed.
      */
-    synchronized <T> void listen(Supplier<T> reader, EventListener<T> listener) {
+    synchronized <T> ListenerRegistration listen(Supplier<T> reader, EventListener<T> listener) {
         Object[] last = {null};
+        boolean[] removed = {false};
         Runnable refresh = () -> {
             T now = reader.get();
             if (!now.equals(last[0])) {
                 last[0] = now;
-                mainHandler.post(() -> listener.onEvent(now, null));
+                mainHandler.post(() -> {
+                    if (!removed[0]) {
+                        listener.onEvent(now, null);
+                    }
+                });
             }
         };
         watches.add(refresh);
         refresh.run();
+        return () -> {
+            synchronized (this) {
+                removed[0] = true;
+                watches.remove(refresh);
+            }
+        };
     }
 }

@@ -66,9 +66,9 @@ public class Query {
         return Tasks.forResult(run());
     }
 
-    /** Sends the result now and after every write that changes it, on the main looper. */
-    public void addSnapshotListener(EventListener<QuerySnapshot> listener) {
-        db.listen(this::run, listener);
+    /** Sends the result now and after every write that changes it, on the main looper, until removed. */
+    public ListenerRegistration addSnapshotListener(EventListener<QuerySnapshot> listener) {
+        return db.listen(this::run, listener);
     }
 
     private Query where(Predicate<JsonObject> filter) {
