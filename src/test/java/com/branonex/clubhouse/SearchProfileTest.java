@@ -18,6 +18,7 @@ import com.branonex.clubhouse.bean.FollowingBean;
 import com.branonex.clubhouse.bean.RoomBean;
 import com.branonex.clubhouse.followers.FollowersFragment;
 import com.branonex.clubhouse.following.FollowingFragment;
+import com.branonex.clubhouse.my_db.DatabaseManager;
 import com.branonex.clubhouse.profile.ProfileFragment;
 import com.branonex.clubhouse.search.SearchFragment;
 import com.branonex.clubhouse.utils.AppConstants;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 /** J9 search, J10 profile, J11 follow lists, hosted in MainActivity. */
@@ -128,6 +130,35 @@ public class SearchProfileTest {
 
         clickRow(root, R.id.rvSearch, 0);
         assertProfileOf("u2", "Ann Lee");
+    }
+
+    @Test
+    public void searchLeftWithinTheDelayRunsNoSearch() {
+        View root = open(new SearchFragment(), null);
+        ((EditText) root.findViewById(R.id.edtSearch)).setText("bo");
+        activity.onBackPressed();
+        assertFalse(shown() instanceof SearchFragment);
+    }
+
+    @Test
+    public void followCountsComeOncePerChange() {
+        int[] calls = {0};
+        DatabaseManager db = new DatabaseManager(activity);
+        db.getFollowingAndFollowerCommon("u2", new DatabaseManager.FollowerFollowingListener() {
+            @Override
+            public void onFollowerFollowingFound(ArrayList<FollowingBean> arrFollowing, ArrayList<FollowingBean> arrFollower) {
+                calls[0]++;
+            }
+
+            @Override
+            public void onFollowerFollowingNotFound() {
+            }
+        });
+        follow("u2", "u3");
+        follow("u2", "me");
+        calls[0] = 0;
+        follow("u3", "u2");
+        assertEquals(1, calls[0]);
     }
 
     @Test

@@ -189,6 +189,19 @@ public class FollowersFragment extends Fragment implements DatabaseManager.OnFol
         progressBar.setVisibility(View.GONE);
     }
 
+    /**
+     * The shared manager stops calling this fragment once its views are gone; onCreateView
+     * registers it again.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (databaseManager.getOnFollowListener() == this) {
+            databaseManager.setOnFollowListener(null);
+            databaseManager.setOnUserUpdatedListener(null);
+        }
+    }
+
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);

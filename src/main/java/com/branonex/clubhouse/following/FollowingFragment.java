@@ -157,6 +157,19 @@ public class FollowingFragment extends Fragment implements DatabaseManager.OnFol
         });
     }
 
+    /**
+     * The shared manager stops calling this fragment once its views are gone; onCreateView
+     * registers it again.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (databaseManager.getOnFollowListener() == this) {
+            databaseManager.setOnFollowListener(null);
+            databaseManager.setOnUserUpdatedListener(null);
+        }
+    }
+
     @Override
     public void onResume() {
         super.onResume();

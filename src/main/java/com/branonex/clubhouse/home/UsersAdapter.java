@@ -108,13 +108,14 @@ public class UsersAdapter extends RecyclerView.Adapter<UsersAdapter.ViewHolder> 
 			protected FilterResults performFiltering(CharSequence charSequence)
 			{
 				String charString = charSequence.toString();
+				// The rows are collected apart on the filter's worker thread; only publishResults,
+				// on the UI thread, replaces listFilter.
+				ArrayList<UserBean> filteredList = new ArrayList<>();
 				if (charString.isEmpty()) {
 					// An empty query restores every user in a fresh copy, so later filtering never
 					// alters the source list.
-					listFilter = new ArrayList<UserBean>();
-					listFilter.addAll(list);
+					filteredList.addAll(list);
 				} else {
-					ArrayList<UserBean> filteredList = new ArrayList<>();
 					for (UserBean row : list) {
 
 						// exact first-name match, ignoring case
@@ -122,14 +123,10 @@ public class UsersAdapter extends RecyclerView.Adapter<UsersAdapter.ViewHolder> 
 							filteredList.add(row);
 						}
 					}
-
-					// listFilter is also assigned on the filter's worker thread, before
-					// publishResults runs on the UI thread.
-					listFilter = filteredList;
 				}
 
 				FilterResults filterResults = new FilterResults();
-				filterResults.values = listFilter;
+				filterResults.values = filteredList;
 				return filterResults;
 			}
 

@@ -18,6 +18,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
@@ -76,6 +77,10 @@ public class DatabaseManager {
     ArrayList<FollowingBean> arrFollowingList = new ArrayList<>();
     ArrayList<FollowingBean> arrFollowerList = new ArrayList<>();
     ArrayList<InterestsBean> arrInterest = new ArrayList<>();
+    /**
+     * The followers listener of getFollowingAndFollowerCommon1, removed when the next one starts.
+     */
+    private ListenerRegistration followerRegistration;
 
 
     MyApplication myApplication;
@@ -549,8 +554,8 @@ public class DatabaseManager {
 
     /**
      * Loads a user's following list live. On each snapshot it starts a followers listener through
-     * getFollowingAndFollowerCommon1 and hands over the current following list. When there are no
-     * following records, the empty list is passed along.
+     * getFollowingAndFollowerCommon1, in place of the previous one, and hands over the current
+     * following list. When there are no following records, the empty list is passed along.
      */
     public void getFollowingAndFollowerCommon(String userId, FollowerFollowingListener followerFollowingListener) {
         arrFollowingList = new ArrayList<>();
@@ -577,14 +582,15 @@ public class DatabaseManager {
     }
 
     /**
-     * Every call registers another live followers listener. Each listener reports the following
-     * list it was given together with the current followers, so one change can produce several
-     * callbacks. onFollowerFollowingNotFound is never called from here; an empty result arrives as
-     * an empty list.
+     * Each call replaces the live followers listener of the previous call. It reports the
+     * following list it was given together with the current followers. onFollowerFollowingNotFound
+     * is never called from here; an empty result arrives as an empty list.
      */
     public void getFollowingAndFollowerCommon1(ArrayList<FollowingBean> arrList, String userId, FollowerFollowingListener followerFollowingListener) {
         arrFollowerList = new ArrayList<>();
-        docRefFollowing.whereEqualTo("followingUserId", userId).addSnapshotListener(new EventListener<QuerySnapshot>() {
+        if (followerRegistration != null)
+            followerRegistration.remove();
+        followerRegistration = docRefFollowing.whereEqualTo("followingUserId", userId).addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(@Nullable QuerySnapshot value, @Nullable FirebaseFirestoreException error) {
                 if (value == null || value.isEmpty()) {

@@ -1,7 +1,6 @@
 package com.branonex.clubhouse.search;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -70,6 +69,7 @@ public class SearchFragment extends Fragment implements DatabaseManager.OnSearch
     TextView txtError;
 
     UserBean userBean;
+    RoomBean selectedRoom;
     ArrayList<UserBean> arrUsers;
     ArrayList<SearchBean> arrSearch;
     DatabaseManager databaseManager;
@@ -143,6 +143,8 @@ public class SearchFragment extends Fragment implements DatabaseManager.OnSearch
                         regionSearchText = s.toString().toLowerCase();
                     }
                 }else{
+                    // A cleared field drops the search still waiting to run.
+                    handler.removeCallbacks(myRunnable);
                     regionSearchText="";
                     totalCh=0;
                     isRunning=false;
@@ -181,6 +183,8 @@ public class SearchFragment extends Fragment implements DatabaseManager.OnSearch
                         if (checkAppPermissions(appAudioPermissions)) {
                             goToRoom(bean);
                         }else{
+                            // The room opens once the permission is granted.
+                            selectedRoom = bean;
                             requestAppAudioPermissions(appAudioPermissions);
                         }
                     }else{
@@ -223,6 +227,18 @@ public class SearchFragment extends Fragment implements DatabaseManager.OnSearch
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    /**
+     * The search still waiting to run and the shared manager's callback end with this fragment's
+     * views; onCreateView sets the callback again.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacks(myRunnable);
+        if (databaseManager.getOnSearchUserListener() == this)
+            databaseManager.setOnSearchUserListener(null);
     }
 
     @Override
@@ -304,6 +320,7 @@ public class SearchFragment extends Fragment implements DatabaseManager.OnSearch
                 }
                 if (deniedCountAudio == 0) {
                     Log.e("Permissions", "All permissions are granted!");
+                    goToRoom(selectedRoom);
                 } else {
 
                     // Only the first denied permission is handled
@@ -368,13 +385,12 @@ public class SearchFragment extends Fragment implements DatabaseManager.OnSearch
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
+        // The settings screen returns no result, so the permission is checked on every return.
         if (requestCode == SETTINGS_REQUEST_CODE_AUDIO) {
-            if (resultCode == Activity.RESULT_OK) {
-                if (checkAppPermissions(appAudioPermissions)) {
-
-                } else {
-                    requestAppAudioPermissions(appAudioPermissions);
-                }
+            if (checkAppPermissions(appAudioPermissions)) {
+                goToRoom(selectedRoom);
+            } else {
+                requestAppAudioPermissions(appAudioPermissions);
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
