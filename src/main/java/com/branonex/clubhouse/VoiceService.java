@@ -174,6 +174,8 @@ public class VoiceService extends Service implements DatabaseManager.OnDatabaseD
 		Log.e(TAG, "onDestroy:");
 		// Removes the local member from the stored room before the engine is released.
 		databaseManager.removeRoomMember(roomMember);
+		// A destroyed service no longer follows the room's members.
+		databaseManager.setDatabaseManagerListener(null);
 		RtcEngine.destroy();
 		instance = null;
 	}
@@ -182,8 +184,9 @@ public class VoiceService extends Service implements DatabaseManager.OnDatabaseD
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
 		// mRtcEngine stays null when engine creation failed; the start request is then ignored and
-		// the service has already asked to stop.
-		if (mRtcEngine != null) {
+		// the service has already asked to stop. A start without a room (the restart scheduled in
+		// onTaskRemoved) keeps the room the service is in.
+		if (mRtcEngine != null && intent.hasExtra("channelMemberBean")) {
 			createNotification(intent);
 			token = intent.getStringExtra("token");
 			intent.getStringExtra("channel");
@@ -275,10 +278,12 @@ public class VoiceService extends Service implements DatabaseManager.OnDatabaseD
 		public void onLeaveChannel(RtcStats stats) {
 			super.onLeaveChannel(stats);
 			Log.e("uid onLeaveChannel-->", "" + stats.users);
-			// Unlike the volume callback, these listener calls are not posted to the main thread.
-			for (ChannelEventListener l : listeners) {
-				l.onChannelLeave();
-			}
+			// The engine calls back on its own thread, so the listeners are called on the main thread.
+			uiHandler.post(() -> {
+				for (ChannelEventListener l : listeners) {
+					l.onChannelLeave();
+				}
+			});
 		}
 
 		@Override
@@ -291,17 +296,21 @@ public class VoiceService extends Service implements DatabaseManager.OnDatabaseD
 		public void onJoinChannelSuccess(String channel, int uid, int elapsed) {
 			super.onJoinChannelSuccess(channel, uid, elapsed);
 			Log.e("uid join channel -->", uid + "-" + channel);
-			for (ChannelEventListener l : listeners) {
-				l.onJoinChannel(intUserId);
-			}
+			uiHandler.post(() -> {
+				for (ChannelEventListener l : listeners) {
+					l.onJoinChannel(intUserId);
+				}
+			});
 		}
 
 		@Override
 		public void onUserJoined(int uid, int elapsed) {
 			super.onUserJoined(uid, elapsed);
-			for (ChannelEventListener l : listeners) {
-				l.onUserJoined(uid);
-			}
+			uiHandler.post(() -> {
+				for (ChannelEventListener l : listeners) {
+					l.onUserJoined(uid);
+				}
+			});
 		}
 
 		@Override
@@ -513,7 +522,7 @@ public class VoiceService extends Service implements DatabaseManager.OnDatabaseD
 		NotificationManager nm = getSystemService(NotificationManager.class);
 
 		Notification.Builder n = new Notification.Builder(this).setSmallIcon(R.drawable.ic_notify)
-			.setColor(R.color.colorPrimary)
+			.setColor(getResources().getColor(R.color.colorPrimary))
 			.setContentTitle(getString(R.string.ongoing_call))
 			.setContentText(intent.getStringExtra("topic"))
 			.setContentIntent(PendingIntent.getActivity(this, 1, new Intent(this, MainActivity.class).putExtra("openCurrentChannel", true), PendingIntent.FLAG_UPDATE_CURRENT))

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.branonex.clubhouse.bean.RoomBean;
 import com.branonex.clubhouse.bean.RoomMember;
 import com.branonex.clubhouse.home.MyRoomActivity;
+import com.branonex.clubhouse.home.MyRoomActivity_Old;
 import com.branonex.clubhouse.my_db.DatabaseManager;
 import com.branonex.clubhouse.utils.AppConstants;
 import com.google.firebase.firestore.DocumentSnapshot;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -83,10 +85,15 @@ public class RoomTest {
 
     /** B joins from another device. */
     private void addB() {
-        storeUser("B", "Bea", "Bee", "bea");
-        RoomMember b = new RoomMember("B", room.getId(), false);
-        b.setIntUserId(7);
-        db.addRoomMember(b);
+        add("B", "Bea", "Bee");
+    }
+
+    /** A listener joins from another device. */
+    private void add(String id, String firstName, String lastName) {
+        storeUser(id, firstName, lastName, id.toLowerCase());
+        RoomMember m = new RoomMember(id, room.getId(), false);
+        m.setIntUserId(id.charAt(0));
+        db.addRoomMember(m);
         frame();
     }
 
@@ -145,6 +152,21 @@ public class RoomTest {
 
         addB();
         assertEquals(List.of("BB", "Bea Bee"), texts(grid(R.id.rvMembersSpeaker)));
+    }
+
+    @Test
+    public void memberRowsShowOnlyTheirOwnMember() {
+        enter(AppConstants.ROOM_CLOSED);
+        add("B", "Bea", "Bee");
+        add("C", "Cy", "");
+        assertTrue(texts(grid(R.id.rvMembersSpeaker)).contains("Cy"));
+        db.removeRoomMember(member("B"));
+        add("D", "Dee", "Doe");
+        storeUser("B", "Bob", "New", "b"); // B's profile changes after the rows were bound again
+        frame();
+        List<String> rows = texts(grid(R.id.rvMembersSpeaker));
+        assertTrue(rows.containsAll(List.of("Cy", "Dee Doe")));
+        assertFalse(rows.contains("Bob New"));
     }
 
     @Test
@@ -225,6 +247,26 @@ public class RoomTest {
     }
 
     @Test
+    public void olderRoomScreenRemovesItsMemberWhenClosed() {
+        storeUser("A", "Ada", "Lovelace", "ada");
+        signIn("B", "Bea", "Bee", "bea");
+        room = new RoomBean();
+        room.setRoomName("Old");
+        room.setCreatedBy("A");
+        room.setType(AppConstants.ROOM_OPEN);
+        db = new DatabaseManager(app());
+        db.addRoom(room);
+        Intent intent = new Intent(app(), MyRoomActivity_Old.class).putExtra("token", "t").putExtra("BeanData", room);
+        ActivityController<MyRoomActivity_Old> old = Robolectric.buildActivity(MyRoomActivity_Old.class, intent).setup();
+        frame();
+        assertNotNull(member("B"));
+        old.get().onBackPressed();
+        old.pause().stop().destroy();
+        frame();
+        assertNull(member("B"));
+    }
+
+    @Test
     public void deletedRoomClosesScreen() {
         storeUser("A", "Ada", "Lovelace", "ada");
         signIn("B", "Bea", "Bee", "bea");
@@ -253,7 +295,10 @@ public class RoomTest {
         assertEquals(List.of("AL", "Ada Lovelace"), texts(grid(R.id.rvMembersModerator)));
         main.destroy();
         service.onTaskRemoved(null);
-        assertNotNull(shadowOf(app().getSystemService(AlarmManager.class)).getNextScheduledAlarm());
+        ShadowAlarmManager.ScheduledAlarm restart = shadowOf(app().getSystemService(AlarmManager.class)).getNextScheduledAlarm();
+        assertNotNull(restart);
+        service.onStartCommand(shadowOf(restart.operation).getSavedIntent(), 0, 2);
+        assertEquals(room.getId(), service.getChannel().getId());
 
         shadowOf(service).getLastForegroundNotification().actions[0].actionIntent.send();
         idle();

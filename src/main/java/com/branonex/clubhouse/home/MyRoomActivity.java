@@ -299,14 +299,14 @@ public class MyRoomActivity extends AppCompatActivity implements DatabaseManager
                 break;
             case R.id.follow_btn:
                 // Whether to follow or unfollow is decided from the button label, which the follow
-                // callbacks keep in step. Unfollow uses followingBean, which is set only by
-                // onIsFollowing.
+                // callbacks keep in step. Unfollow uses followingBean, the record that onIsFollowing
+                // reported or that the last follow stored.
                 if (follow_btn.getText().toString().equalsIgnoreCase(getResources().getString(R.string.following))) {
                     databaseManager.unfollow(followingBean.getId());
                 } else {
-                    // This local followingBean shadows the field, so a new follow does not update
-                    // the field until checkIsFollowing reports back.
-                    FollowingBean followingBean = new FollowingBean();
+                    // addFollowing sets the new record's id on this bean, so an unfollow that comes
+                    // next removes this record.
+                    followingBean = new FollowingBean();
                     followingBean.setCreatedOn(AppUtils.getCreatedUpdatedDate());
                     followingBean.setUpdatedOn(AppUtils.getCreatedUpdatedDate());
                     followingBean.setUserId(myApplication.getUserInfo().getId());
@@ -580,7 +580,11 @@ public class MyRoomActivity extends AppCompatActivity implements DatabaseManager
                 txtNameInitial.setVisibility(View.VISIBLE);
                 imgUserPic.setVisibility(View.GONE);
             } else {
+                // The sheet is shared, so the previous member's initials or picture are replaced.
                 txtUserName.setText("");
+                txtNameInitial.setText(lNameInitial);
+                txtNameInitial.setVisibility(View.VISIBLE);
+                imgUserPic.setVisibility(View.GONE);
             }
             if (!TextUtils.isEmpty(userBean.getProfilePic())) {
                 Log.e("Pic", userBean.getProfilePic());

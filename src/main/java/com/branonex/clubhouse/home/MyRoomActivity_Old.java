@@ -150,13 +150,14 @@ public class MyRoomActivity_Old extends AppCompatActivity implements DatabaseMan
         initAgoraEngineAndJoinChannel();
 
         // When the room record is deleted, everyone except the creator drops out of the audio
-        // channel. The creator is skipped because leaveChannel itself removes the room, and the
-        // creator's own exit already runs that path.
+        // channel and the screen closes. The creator is skipped because leaveChannel itself removes
+        // the room, and the creator's own exit already runs that path.
         databaseManager.setOnRoomDeleteListener(new DatabaseManager.OnRoomDeleteListener() {
             @Override
             public void onRoomDeleteListenerSuccess() {
                 if (!roomBean.getCreatedBy().equalsIgnoreCase(myApplication.getUserInfo().getId())) {
                     leaveChannel();
+                    finish();
                 }
             }
 
@@ -237,7 +238,8 @@ public class MyRoomActivity_Old extends AppCompatActivity implements DatabaseMan
 
     private void leaveChannel() {
         // Only the room creator deletes the room record on leaving; other members just leave the
-        // audio channel, and their member row is removed later in onLeaveChannel.
+        // audio channel, and their member row is removed later in onLeaveChannel, or in onDestroy
+        // when the engine is destroyed before that callback.
         if (roomBean.getCreatedBy().equalsIgnoreCase(myApplication.getUserInfo().getId())) {
             databaseManager.removeRoom(roomBean.getId());
         }
@@ -370,14 +372,14 @@ public class MyRoomActivity_Old extends AppCompatActivity implements DatabaseMan
                 break;
             case R.id.follow_btn:
                 // Follow or unfollow is chosen by the button's current label, which the follow
-                // callbacks below keep in step with the server state. followingBean is only filled
-                // by onIsFollowing, so unfollow relies on that callback having run first.
+                // callbacks below keep in step with the server state. followingBean is the record
+                // that onIsFollowing reported or that the last follow stored.
                 if (follow_btn.getText().toString().equalsIgnoreCase(getResources().getString(R.string.following))) {
                     databaseManager.unfollow(followingBean.getId());
                 } else {
-                    // This local followingBean shadows the field; the field keeps the last one
-                    // found by checkIsFollowing and is not replaced by a new follow.
-                    FollowingBean followingBean = new FollowingBean();
+                    // addFollowing sets the new record's id on this bean, so an unfollow that comes
+                    // next removes this record.
+                    followingBean = new FollowingBean();
                     followingBean.setCreatedOn(AppUtils.getCreatedUpdatedDate());
                     followingBean.setUpdatedOn(AppUtils.getCreatedUpdatedDate());
                     followingBean.setUserId(myApplication.getUserInfo().getId());
@@ -453,8 +455,11 @@ public class MyRoomActivity_Old extends AppCompatActivity implements DatabaseMan
         // leaveChannel runs here as well as from the end and leave buttons, so a creator who
         // leaves through a button calls removeRoom and engine leaveChannel twice.
         // RtcEngine.destroy must come after leaving, and mRtcEngine is cleared so no later call
-        // uses the destroyed engine.
+        // uses the destroyed engine. Destroying the engine drops the onLeaveChannel still to come,
+        // so the member row is removed here.
         leaveChannel();
+        if (roomMember != null)
+            databaseManager.removeRoomMember(roomMember);
         RtcEngine.destroy();
         mRtcEngine = null;
     }
@@ -585,15 +590,18 @@ public class MyRoomActivity_Old extends AppCompatActivity implements DatabaseMan
                 txtNameInitial.setVisibility(View.VISIBLE);
                 imgUserPic.setVisibility(View.GONE);
             } else {
-                // With only a first name, the name line shows just its initial, not the full first
-                // name.
                 if (!TextUtils.isEmpty(fName) && TextUtils.isEmpty(lName)) {
-                    txtUserName.setText(fNameInitial);
+                    txtUserName.setText(fName);
                     txtNameInitial.setText(fNameInitial);
                     txtNameInitial.setVisibility(View.VISIBLE);
                     imgUserPic.setVisibility(View.GONE);
                 } else {
+                    // The sheet is reused, so the previous member's initials or picture are
+                    // replaced.
                     txtUserName.setText("");
+                    txtNameInitial.setText(lNameInitial);
+                    txtNameInitial.setVisibility(View.VISIBLE);
+                    imgUserPic.setVisibility(View.GONE);
                 }
             }
 

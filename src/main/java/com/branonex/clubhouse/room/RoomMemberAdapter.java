@@ -24,6 +24,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.branonex.clubhouse.R;
 import com.branonex.clubhouse.bean.RoomMember;
 import com.branonex.clubhouse.bean.UserBean;
@@ -87,9 +88,10 @@ public class RoomMemberAdapter extends RecyclerView.Adapter<RoomMemberAdapter.Ro
 			// The multiply by 1 leaves the id unchanged; the int is boxed by contains, so it is
 			// compared by value against the Integer entries.
 			int mIntUserIndex = 1 * bean.getIntUserId();
-			// Only speakers have their border alpha set here; for non-speakers a recycled row
-			// keeps whatever alpha it had before.
 			holder.speaker_border.setAlpha(speakingUsers.contains(mIntUserIndex) ? 1.0f : 0.0f);
+		} else {
+			// A recycled row that showed a talking speaker is cleared for a listener.
+			holder.speaker_border.setAlpha(0.0f);
 		}
 
 		if(bean.isSpeaker())
@@ -97,8 +99,13 @@ public class RoomMemberAdapter extends RecyclerView.Adapter<RoomMemberAdapter.Ro
 		else
 			holder.muted.setVisibility(View.GONE);
 
-		// A new task is started on every bind; the previous task of this holder is neither
-		// cancelled nor checked, so its late result can still write into these views.
+		// A new task is started on every bind; the previous task of this holder is cancelled and its
+		// profile listener removed, so its late result no longer writes into these views.
+		if (holder.userAsyncTask != null) {
+			holder.userAsyncTask.cancel(true);
+			if (holder.userAsyncTask.registration != null)
+				holder.userAsyncTask.registration.remove();
+		}
 		holder.userAsyncTask = new UserAsyncTask(holder.txtName, holder.txtNameInitial, holder.imgUserPic, bean, position);
 		holder.userAsyncTask.execute();
 
@@ -158,6 +165,7 @@ public class RoomMemberAdapter extends RecyclerView.Adapter<RoomMemberAdapter.Ro
 		RoomMember bean;
 		int pos;
 		CollectionReference docRefUser;
+		ListenerRegistration registration;
 
 		UserAsyncTask(TextView txtName, TextView txtNameInitial, ImageView imgUserPic, RoomMember beanMain, final int pos) {
 			this.txtName = txtName;
@@ -175,9 +183,9 @@ public class RoomMemberAdapter extends RecyclerView.Adapter<RoomMemberAdapter.Ro
 			if (!isCancelled()) {
 				// load the member's user profile once, then reuse the cached bean
 				if (bean.getUserBean() == null) {
-					// A snapshot listener, not a one-time read: it is never removed and fires
-					// again on every change to the profile document.
-					docRefUser.document(bean.getUserId()).addSnapshotListener( new EventListener<DocumentSnapshot>() {
+					// A snapshot listener, not a one-time read: it fires again on every change to
+					// the profile document until the row is bound again.
+					registration = docRefUser.document(bean.getUserId()).addSnapshotListener( new EventListener<DocumentSnapshot>() {
 						@Override
 						public void onEvent(@Nullable DocumentSnapshot value, @Nullable FirebaseFirestoreException error)
 						{
@@ -210,7 +218,7 @@ public class RoomMemberAdapter extends RecyclerView.Adapter<RoomMemberAdapter.Ro
 				@Override
 				public void run()
 				{
-					if (userBean != null) {
+					if (userBean != null && !isCancelled()) {
 						String name = "";
 						String fName = "";
 						String lName = "";
@@ -230,16 +238,17 @@ public class RoomMemberAdapter extends RecyclerView.Adapter<RoomMemberAdapter.Ro
 							txtNameInitial.setVisibility( View.VISIBLE );
 							imgUserPic.setVisibility( View.GONE );
 						} else if (!TextUtils.isEmpty( fName ) && TextUtils.isEmpty( lName )) {
-							// With only a first name, the name line shows just the initial, not
-							// the full first name.
-							txtName.setText( name );
+							txtName.setText( fName );
 							txtNameInitial.setText( name );
 							txtNameInitial.setVisibility( View.VISIBLE );
 							imgUserPic.setVisibility( View.GONE );
 						} else {
-							// With no first name, only the name text is cleared; the initials and
-							// picture views keep their previous visibility.
+							// With no first name the name line is empty and the initials show what
+							// there is, so a recycled row keeps nothing of its previous member.
 							txtName.setText( "" );
+							txtNameInitial.setText( name );
+							txtNameInitial.setVisibility( View.VISIBLE );
+							imgUserPic.setVisibility( View.GONE );
 						}
 
 						// A non-empty picture URL takes precedence over the initials whenever one
