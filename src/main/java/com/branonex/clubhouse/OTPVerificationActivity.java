@@ -142,7 +142,7 @@ public class OTPVerificationActivity extends AppCompatActivity implements Databa
         setContentView(R.layout.activity_otp_verification);
         ButterKnife.bind(this);
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-        this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         firebaseAuth = FirebaseAuth.getInstance();
         myApplication = (MyApplication) getApplicationContext();
         databaseManager = new DatabaseManager(this);
@@ -179,11 +179,12 @@ public class OTPVerificationActivity extends AppCompatActivity implements Databa
         //creating the credential
         try {
             // getCredential throws on a missing verification id or an empty code. The catch turns
-            // any such failure into the "Incorrect OTP" message.
+            // any such failure into the "Incorrect OTP" message and gives Verify back.
             PhoneAuthCredential credential = PhoneAuthProvider.getCredential(mVerificationId, code);
             signInWithPhoneAuthCredential(credential);
         } catch (Exception e) {
             AppUtils.showSnackBar("Incorrect OTP", btnVerify);
+            showProgressBar(false);
         }
 
     }
@@ -223,8 +224,9 @@ public class OTPVerificationActivity extends AppCompatActivity implements Databa
                             AppUtils.showSnackBar(message, btnVerify);
                             showProgressBar(false);
                             if (cTimer != null) {
-                                // This is called directly so the resend link becomes visible after
-                                // a failed sign-in.
+                                // The countdown is stopped and ended here so the resend link
+                                // becomes visible after a failed sign-in.
+                                cTimer.cancel();
                                 cTimer.onFinish();
                             }
                         }
@@ -299,6 +301,9 @@ public class OTPVerificationActivity extends AppCompatActivity implements Databa
     }
 
     private void startTimer() {
+        // A resent code replaces the running countdown.
+        if (cTimer != null)
+            cTimer.cancel();
         // The countdown lasts OTP_TIMEOUT * 1000 ms and ticks once a second, e.g. 120 s gives
         // 120000 ms and 120 ticks.
         cTimer = new CountDownTimer(OTP_TIMEOUT * 1000, 1000) {
@@ -358,11 +363,13 @@ public class OTPVerificationActivity extends AppCompatActivity implements Databa
                     // get different messages.
                     if (otpView.getText().length() == 0) {
                         AppUtils.showSnackBar(getString(R.string.enter_otp), otpView);
+                        showProgressBar(false);
                         return;
                     }
                     Log.e("onClick: OTP count ", otpView.getItemCount() + "");
                     if (otpView.getText().length() < 6) {
                         AppUtils.showSnackBar(getString(R.string.errValidOTPRequired), otpView);
+                        showProgressBar(false);
                         return;
                     }
                     // The entry is trimmed before use, so surrounding whitespace never reaches the
@@ -379,5 +386,12 @@ public class OTPVerificationActivity extends AppCompatActivity implements Databa
     public void onBackPressed() {
         super.onBackPressed();
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (cTimer != null)
+            cTimer.cancel();
+        super.onDestroy();
     }
 }

@@ -112,6 +112,7 @@ public class SignInTest {
         String code = sentCode();
         assertNull(verify(otp, ""));
         assertTrue(shows(otp, otp.getString(R.string.enter_otp)));
+        assertEquals(View.VISIBLE, otp.findViewById(R.id.btnVerify).getVisibility());
         settle(3);
         assertNull(verify(otp, code.substring(0, 3)));
         assertTrue(shows(otp, otp.getString(R.string.errValidOTPRequired)));

@@ -119,9 +119,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             resultIntent.setAction(Intent.ACTION_MAIN);
             resultIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         } else {
-            // type must not be null here; a missing "type" key in a data message throws, and the
-            // catch above swallows it so no notification appears.
-            if (type.equals(AppConstants.Notifications.ROOM_CREATED)){
+            // A data message without a "type" key opens the main screen like any other type.
+            if (AppConstants.Notifications.ROOM_CREATED.equals(type)){
                 if (MainActivity.isAlive){
                     // The running app is told directly; no notification is shown
                     Intent intent = new Intent(AppConstants.BroadcastEvent.ROOMCREATED);
