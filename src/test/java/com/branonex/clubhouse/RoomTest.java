@@ -246,16 +246,21 @@ public class RoomTest {
         assertFalse(roomStored());
     }
 
-    @Test
-    public void olderRoomScreenRemovesItsMemberWhenClosed() {
+    /** B is signed in and A's open room of the name is stored. */
+    private void roomOfA(String name) {
         storeUser("A", "Ada", "Lovelace", "ada");
         signIn("B", "Bea", "Bee", "bea");
         room = new RoomBean();
-        room.setRoomName("Old");
+        room.setRoomName(name);
         room.setCreatedBy("A");
         room.setType(AppConstants.ROOM_OPEN);
         db = new DatabaseManager(app());
         db.addRoom(room);
+    }
+
+    @Test
+    public void olderRoomScreenRemovesItsMemberWhenClosed() {
+        roomOfA("Old");
         Intent intent = new Intent(app(), MyRoomActivity_Old.class).putExtra("token", "t").putExtra("BeanData", room);
         ActivityController<MyRoomActivity_Old> old = Robolectric.buildActivity(MyRoomActivity_Old.class, intent).setup();
         frame();
@@ -268,14 +273,7 @@ public class RoomTest {
 
     @Test
     public void deletedRoomClosesScreen() {
-        storeUser("A", "Ada", "Lovelace", "ada");
-        signIn("B", "Bea", "Bee", "bea");
-        room = new RoomBean();
-        room.setRoomName("Gone");
-        room.setCreatedBy("A");
-        room.setType(AppConstants.ROOM_OPEN);
-        db = new DatabaseManager(app());
-        db.addRoom(room);
+        roomOfA("Gone");
         db.removeRoom(room.getId());
         open();
         assertTrue(activity.isFinishing());
