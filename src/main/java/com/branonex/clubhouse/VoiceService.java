@@ -193,7 +193,7 @@ public class VoiceService extends Service implements DatabaseManager.OnDatabaseD
 			channel = intent.getParcelableExtra("channelBean");
 			// roomMember must be set before updateChannel, which compares its speaker flag with
 			// the matching entry in the member list.
-			roomMember = (RoomMember) intent.getParcelableExtra("channelMemberBean");
+			roomMember = intent.getParcelableExtra("channelMemberBean");
 			intUserId = roomMember.getIntUserId();
 			// Seeds the list with the local member so updateChannel can set the local roles before
 			// the stored member list arrives through onDataChanged.

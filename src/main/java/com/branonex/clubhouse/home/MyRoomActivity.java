@@ -78,7 +78,7 @@ public class MyRoomActivity extends AppCompatActivity implements DatabaseManager
     @BindView(R.id.imgMute)
     ImageView imgMute;
     Button follow_btn;
-    com.google.android.material.button.MaterialButton btnInviteToSpeak, btnMakeModerator, btnMoveToAudience, btnViewProfile;
+    MaterialButton btnInviteToSpeak, btnMakeModerator, btnMoveToAudience, btnViewProfile;
     MyApplication myApplication;
     RoomBean roomBean;
     String token = "";
@@ -259,14 +259,14 @@ public class MyRoomActivity extends AppCompatActivity implements DatabaseManager
 
     private void initBottomSheet() {
         View sheetView = getLayoutInflater().inflate(R.layout.user_profile_bottomsheet, null);
-        txtUserName = (TextView) sheetView.findViewById(R.id.txtUserName);
-        txtNameInitial = (TextView) sheetView.findViewById(R.id.txtNameInitial);
-        txtFollowers = (TextView) sheetView.findViewById(R.id.txtFollowers);
-        txtFollowing = (TextView) sheetView.findViewById(R.id.txtFollowing);
-        imgUserPic = (ImageView) sheetView.findViewById(R.id.imgUserPic);
-        imgUserMute = (ImageView) sheetView.findViewById(R.id.imgUserMute);
-        imgClose = (ImageView) sheetView.findViewById(R.id.imgClose);
-        follow_btn = (Button) sheetView.findViewById(R.id.follow_btn);
+        txtUserName = sheetView.findViewById(R.id.txtUserName);
+        txtNameInitial = sheetView.findViewById(R.id.txtNameInitial);
+        txtFollowers = sheetView.findViewById(R.id.txtFollowers);
+        txtFollowing = sheetView.findViewById(R.id.txtFollowing);
+        imgUserPic = sheetView.findViewById(R.id.imgUserPic);
+        imgUserMute = sheetView.findViewById(R.id.imgUserMute);
+        imgClose = sheetView.findViewById(R.id.imgClose);
+        follow_btn = sheetView.findViewById(R.id.follow_btn);
         btnInviteToSpeak = sheetView.findViewById(R.id.btnInviteToSpeak);
         btnMakeModerator = sheetView.findViewById(R.id.btnMakeModerator);
         btnMoveToAudience = sheetView.findViewById(R.id.btnMoveToAudience);

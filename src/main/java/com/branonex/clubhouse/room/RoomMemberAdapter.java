@@ -109,7 +109,7 @@ public class RoomMemberAdapter extends RecyclerView.Adapter<RoomMemberAdapter.Ro
 		holder.userAsyncTask = new UserAsyncTask(holder.txtName, holder.txtNameInitial, holder.imgUserPic, bean, position);
 		holder.userAsyncTask.execute();
 
-		holder.itemView.setOnClickListener((View.OnClickListener) v -> {
+		holder.itemView.setOnClickListener(v -> {
 
 			if(onItemClickListener != null) {
 				// Uses the position captured at bind time, which can be stale if the list changes

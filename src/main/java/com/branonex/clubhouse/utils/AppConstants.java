@@ -36,26 +36,26 @@ public class AppConstants {
     public static final String NOTIFICATION_TYPE = "notification_type";
 
     public static class DateFormats {
-        public static final java.lang.String DATE_FORMAT_YYYY_MM_DD = "yyyy-MM-dd";
+        public static final String DATE_FORMAT_YYYY_MM_DD = "yyyy-MM-dd";
         /**
          * Holds the same pattern as DATE_FORMAT_DD_MM_YYYY, so changing one does not change the
          * other.
          */
-        public static final java.lang.String DATE_FORMAT_DASH = "dd-MM-yyyy";
-        public static final java.lang.String DATE_FORMAT_DD_MM_YYYY = "dd-MM-yyyy";
-        public static final java.lang.String DATE_FORMAT_DD = "dd";
-        public static final java.lang.String DATE_FORMAT_MMM = "MMM";
-        public static final java.lang.String DATETIME_FORMAT_24 = "dd-MM-yyyy HH:mm:ss";
+        public static final String DATE_FORMAT_DASH = "dd-MM-yyyy";
+        public static final String DATE_FORMAT_DD_MM_YYYY = "dd-MM-yyyy";
+        public static final String DATE_FORMAT_DD = "dd";
+        public static final String DATE_FORMAT_MMM = "MMM";
+        public static final String DATETIME_FORMAT_24 = "dd-MM-yyyy HH:mm:ss";
         /**
          * Lowercase hh is the 1-12 hour and needs the "a" marker to tell morning from afternoon,
          * e.g. 14:05 prints as "02:05 PM".
          */
-        public static final java.lang.String DATETIME_FORMAT_12 = "dd-MM-yyyy hh:mm a";
-        public static final java.lang.String TIME_FORMAT_24 = "HH:mm";
-        public static final java.lang.String TIME_FORMAT_12 = "hh:mm a";
-        public static final java.lang.String DAY = "EEEE";
-        public static final java.lang.String DATE_FORMAT_DD_MMM_YYYY = "dd MMM yyyy";
-        public static final java.lang.String DATE_TIME_DISPLAY = "dd MMM yyyy hh:mm a";
+        public static final String DATETIME_FORMAT_12 = "dd-MM-yyyy hh:mm a";
+        public static final String TIME_FORMAT_24 = "HH:mm";
+        public static final String TIME_FORMAT_12 = "hh:mm a";
+        public static final String DAY = "EEEE";
+        public static final String DATE_FORMAT_DD_MMM_YYYY = "dd MMM yyyy";
+        public static final String DATE_TIME_DISPLAY = "dd MMM yyyy hh:mm a";
         public static final String DATE_FORMAT_YYYY = "yyyy";
         public static final String DAY_SHORT = "EEE";
         public static String CALENDAR = "MMMM yyyy";
