@@ -313,7 +313,7 @@ public class OTPVerificationActivity extends AppCompatActivity implements Databa
                 final String FORMAT = "%02d:%02d";
                 // The text is minutes and seconds within the hour. For example, 95000 ms gives 1
                 // minute and 95 - 60 = 35 seconds, shown as "01:35".
-                txtTimer.setText("" + String.format(FORMAT,
+                txtTimer.setText(String.format(FORMAT,
                         TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millisUntilFinished)),
                         TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished))));
 

@@ -140,13 +140,12 @@ public class VoiceService extends Service implements DatabaseManager.OnDatabaseD
 	}
 
 	public boolean amIExistInRoom() {
-		boolean existInRoom = false;
 		for (RoomMember user : users) {
 			if (user.getUserId().equals(myApplication.getUserInfo().getId())) {
 				return true;
 			}
 		}
-		return existInRoom;
+		return false;
 	}
 
 	@Override
@@ -189,7 +188,6 @@ public class VoiceService extends Service implements DatabaseManager.OnDatabaseD
 		if (mRtcEngine != null && intent.hasExtra("channelMemberBean")) {
 			createNotification(intent);
 			token = intent.getStringExtra("token");
-			intent.getStringExtra("channel");
 			channel = intent.getParcelableExtra("channelBean");
 			// roomMember must be set before updateChannel, which compares its speaker flag with
 			// the matching entry in the member list.

@@ -171,8 +171,6 @@ public class FollowersFragment extends Fragment implements DatabaseManager.OnFol
 
     @Override
     public void onFollowersFound() {
-        // This empty list is replaced on the next line by the manager's list.
-        arrFollowers = new ArrayList<>();
         arrFollowers = databaseManager.getArrFollowers();
         // Rebinds with a new adapter rather than notifying the old one, so scroll position is not
         // kept.

@@ -178,8 +178,6 @@ public class FollowingFragment extends Fragment implements DatabaseManager.OnFol
 
     @Override
     public void onFollowingFound() {
-        // This empty list is replaced on the next line by the manager's list.
-        arrFollowing = new ArrayList<>();
         arrFollowing = databaseManager.getArrFollowing();
         // A new adapter is built for each result set instead of updating the old one.
         setFollowingAdapter();

@@ -674,9 +674,8 @@ public class MyRoomActivity extends AppCompatActivity implements DatabaseManager
         // decoration is added just once.
         setRoomMemberAdapter();
         setModeratorRoomMemberAdapter();
-        // svc is read before the null check; it is only dereferenced inside the guarded block.
         VoiceService svc = VoiceService.getInstance();
-        if (VoiceService.getInstance() != null) {
+        if (svc != null) {
             // The mute card is shown only while the local user is a speaker, so audience members
             // cannot toggle the microphone.
             cardMute.setVisibility(svc.isSelfSpeaker() ? View.VISIBLE : View.GONE);

@@ -54,8 +54,7 @@ public class UsersAdapter extends RecyclerView.Adapter<UsersAdapter.ViewHolder> 
 	public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType)
 	{
 		View v = LayoutInflater.from(parent.getContext()).inflate( R.layout.itemview_users, parent, false );
-		ViewHolder vh = new ViewHolder( v );
-		return vh;
+		return new ViewHolder( v );
 	}
 
 	@Override

@@ -71,9 +71,7 @@ public class RoomMemberAdapter extends RecyclerView.Adapter<RoomMemberAdapter.Ro
 	public RoomViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType)
 	{
 		View v = LayoutInflater.from(parent.getContext()).inflate( R.layout.itemview_room_member, parent, false );
-		RoomViewHolder vh = new RoomViewHolder( v );
-
-		return vh;
+		return new RoomViewHolder( v );
 	}
 
 	@Override
@@ -85,10 +83,8 @@ public class RoomMemberAdapter extends RecyclerView.Adapter<RoomMemberAdapter.Ro
 
 		// highlight speakers that are currently talking
 		if (bean.isSpeaker()) {
-			// The multiply by 1 leaves the id unchanged; the int is boxed by contains, so it is
-			// compared by value against the Integer entries.
-			int mIntUserIndex = 1 * bean.getIntUserId();
-			holder.speaker_border.setAlpha(speakingUsers.contains(mIntUserIndex) ? 1.0f : 0.0f);
+			// The int is boxed by contains, so it is compared by value against the Integer entries.
+			holder.speaker_border.setAlpha(speakingUsers.contains(bean.getIntUserId()) ? 1.0f : 0.0f);
 		} else {
 			// A recycled row that showed a talking speaker is cleared for a listener.
 			holder.speaker_border.setAlpha(0.0f);

@@ -326,7 +326,6 @@ public class SearchFragment extends Fragment implements DatabaseManager.OnSearch
                     // Only the first denied permission is handled
                     for (Map.Entry<String, Integer> entry : permissionResultsAudio.entrySet()) {
                         permission = entry.getKey();
-                        int permResult = entry.getValue();
                         if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), permission)) {
                             MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity());
                             builder.setMessage(getString(R.string.permission_msg));
