@@ -18,6 +18,7 @@ import com.google.android.material.button.MaterialButton;
 import com.google.firebase.auth.FirebaseAuth;
 import com.branonex.clubhouse.bean.UserBean;
 import com.branonex.clubhouse.my_db.DatabaseManager;
+import com.branonex.clubhouse.utils.AppConstants;
 import com.branonex.clubhouse.utils.AppUtils;
 import com.branonex.clubhouse.utils.MyApplication;
 
@@ -62,7 +63,7 @@ public class CreateAccountActivity extends AppCompatActivity implements Database
         databaseManager = new DatabaseManager(this);
         databaseManager.setOnSearchUserNameListener(this);
         databaseManager.setOnUserAddedListener(this);
-        userBean = getIntent().getParcelableExtra("BeanData");
+        userBean = getIntent().getParcelableExtra(AppConstants.IntentExtra.BEAN_DATA);
     }
 
     @OnClick(R.id.btnCreate)

@@ -15,6 +15,7 @@ import butterknife.OnClick;
 
 import com.google.android.material.button.MaterialButton;
 import com.branonex.clubhouse.bean.UserBean;
+import com.branonex.clubhouse.utils.AppConstants;
 import com.branonex.clubhouse.utils.AppUtils;
 import com.branonex.clubhouse.utils.MyApplication;
 
@@ -61,7 +62,7 @@ public class LoginActivity extends AppCompatActivity {
         UserBean userBean = new UserBean();
         userBean.setMobile(mobile);
         Intent intent = new Intent(LoginActivity.this, OTPVerificationActivity.class);
-        intent.putExtra("BeanData", userBean);
+        intent.putExtra(AppConstants.IntentExtra.BEAN_DATA, userBean);
         startActivity(intent);
     }
 }

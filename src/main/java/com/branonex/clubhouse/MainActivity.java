@@ -32,7 +32,7 @@ import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 public class MainActivity extends AppCompatActivity implements DatabaseManager.OnDatabaseDataChanged {
 
     private static final String TAG = "MainActivity";
-    private static final int REQUEST_CODE_ROOM = 11233;
+    public static final int REQUEST_CODE_ROOM = 11233;
 
     /**
      * True from onCreate until onDestroy; the push service broadcasts new rooms instead of
@@ -150,7 +150,7 @@ public class MainActivity extends AppCompatActivity implements DatabaseManager.O
         }
         Intent intent = new Intent(this, MyRoomActivity.class);
         intent.putExtra("token", token);
-        intent.putExtra("BeanData", bean);
+        intent.putExtra(AppConstants.IntentExtra.BEAN_DATA, bean);
         startActivityForResult(intent, REQUEST_CODE_ROOM);
     }
 

@@ -31,6 +31,7 @@ import com.google.firebase.auth.PhoneAuthOptions;
 import com.google.firebase.auth.PhoneAuthProvider;
 import com.branonex.clubhouse.bean.UserBean;
 import com.branonex.clubhouse.my_db.DatabaseManager;
+import com.branonex.clubhouse.utils.AppConstants;
 import com.branonex.clubhouse.utils.AppDialog;
 import com.branonex.clubhouse.utils.AppUtils;
 import com.branonex.clubhouse.utils.MyApplication;
@@ -149,8 +150,8 @@ public class OTPVerificationActivity extends AppCompatActivity implements Databa
         databaseManager.setOnUserListener(this);
         databaseManager.setOnUserAddedListener(this);
 
-        if (getIntent().hasExtra("BeanData")) {
-            userBean = getIntent().getParcelableExtra("BeanData");
+        if (getIntent().hasExtra(AppConstants.IntentExtra.BEAN_DATA)) {
+            userBean = getIntent().getParcelableExtra(AppConstants.IntentExtra.BEAN_DATA);
             txtMobile.setText(userBean.getMobile());
             sendVerificationCode(userBean.getMobile());
         }
@@ -280,7 +281,7 @@ public class OTPVerificationActivity extends AppCompatActivity implements Databa
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
         // The bean received from the previous screen is passed on, so account creation keeps the
         // mobile number.
-        intent.putExtra("BeanData", userBean);
+        intent.putExtra(AppConstants.IntentExtra.BEAN_DATA, userBean);
         startActivity(intent);
         overridePendingTransition(0, 0);
         finish();

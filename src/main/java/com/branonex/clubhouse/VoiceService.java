@@ -244,7 +244,7 @@ public class VoiceService extends Service implements DatabaseManager.OnDatabaseD
 			// For a lone member, an open room is kept: the remaining entry is removed if it is the
 			// local user, otherwise made moderator. Other room types lose both the member and the
 			// room.
-			if (channel.getType().equals("open")) {
+			if (channel.getType().equals(AppConstants.ROOM_OPEN)) {
 				if (users.get(0).getUserId().equals(myApplication.getUserInfo().getId())) {
 					databaseManager.removeRoomMember(users.get(0));
 				} else {

@@ -114,7 +114,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (myApplication.getUserInfo() == null) {
             resultIntent = new Intent(this, LoginActivity.class);
             if (!TextUtils.isEmpty(type)) {
-                resultIntent.putExtra("notification_type", type);
+                resultIntent.putExtra(AppConstants.NOTIFICATION_TYPE, type);
             }
             resultIntent.setAction(Intent.ACTION_MAIN);
             resultIntent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -131,9 +131,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 } else {
                     try {
                         resultIntent = new Intent(this, MainActivity.class);
-                        resultIntent.putExtra("intent", body);
-                        resultIntent.putExtra("notification_type", type);
-                        resultIntent.putExtra("from", "from_notification");
+                        resultIntent.putExtra(AppConstants.INTENT, body);
+                        resultIntent.putExtra(AppConstants.NOTIFICATION_TYPE, type);
+                        resultIntent.putExtra(AppConstants.NOTIFICATION_FROM, AppConstants.FROM_NOTIFICATION);
                         resultIntent.setAction(Intent.ACTION_MAIN);
                         resultIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                     } catch (JsonSyntaxException e) {

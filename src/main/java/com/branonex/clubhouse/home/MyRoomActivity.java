@@ -34,6 +34,7 @@ import com.branonex.clubhouse.bean.RoomMember;
 import com.branonex.clubhouse.bean.UserBean;
 import com.branonex.clubhouse.my_db.DatabaseManager;
 import com.branonex.clubhouse.room.RoomMemberAdapter;
+import com.branonex.clubhouse.utils.AppConstants;
 import com.branonex.clubhouse.utils.AppUtils;
 import com.branonex.clubhouse.utils.GridSpacingItemDecoration;
 import com.branonex.clubhouse.utils.MyApplication;
@@ -129,8 +130,8 @@ public class MyRoomActivity extends AppCompatActivity implements DatabaseManager
         if (getIntent().hasExtra("roommember")) {
             intentRoomMember = getIntent().getParcelableExtra("roommember");
         }
-        if (getIntent().hasExtra("BeanData")) {
-            roomBean = getIntent().getParcelableExtra("BeanData");
+        if (getIntent().hasExtra(AppConstants.IntentExtra.BEAN_DATA)) {
+            roomBean = getIntent().getParcelableExtra(AppConstants.IntentExtra.BEAN_DATA);
             // Room existence and member lookups start as soon as the room bean is read; their
             // results come back through the listener callbacks registered above.
             databaseManager.getRoomsByRoomId(roomBean.getId());

@@ -35,6 +35,7 @@ import com.branonex.clubhouse.utils.GridSpacingItemDecoration;
 import com.branonex.clubhouse.utils.MyApplication;
 import com.squareup.picasso.Picasso;
 
+import io.agora.rtc.Constants;
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.RtcEngine;
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
@@ -128,8 +129,8 @@ public class MyRoomActivity_Old extends AppCompatActivity implements DatabaseMan
 
         // Without the BeanData extra roomBean stays null, and joinChannel, leaveChannel and the
         // delete listener all dereference it, so this activity must be started with that extra.
-        if (getIntent().hasExtra("BeanData")) {
-            roomBean = getIntent().getParcelableExtra("BeanData");
+        if (getIntent().hasExtra(AppConstants.IntentExtra.BEAN_DATA)) {
+            roomBean = getIntent().getParcelableExtra(AppConstants.IntentExtra.BEAN_DATA);
             // Member loading starts before the engine joins; results come back through
             // onDataChanged with ROOM_MEMBERS and rebuild both member grids.
             databaseManager.getRoomMembers(roomBean.getId());
@@ -224,8 +225,8 @@ public class MyRoomActivity_Old extends AppCompatActivity implements DatabaseMan
     }
 
     private void joinChannel() {
-        mRtcEngine.setAudioProfile(0, 1);
-        mRtcEngine.setChannelProfile(0);
+        mRtcEngine.setAudioProfile(Constants.AUDIO_PROFILE_DEFAULT, 1);
+        mRtcEngine.setChannelProfile(Constants.CHANNEL_PROFILE_COMMUNICATION);
         // Channel name is the room id, so everyone opening the same RoomBean lands in the same
         // audio channel. Passing uid 0 lets the engine assign one; the assigned value arrives in
         // onJoinChannelSuccess.

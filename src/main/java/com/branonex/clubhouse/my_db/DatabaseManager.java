@@ -773,7 +773,7 @@ public class DatabaseManager {
      * only the failure log runs and arrRooms is left as it was.
      */
     public void getRoomsCombinedQuery(String userId) {
-        Query allRoom = docRefRooms.whereEqualTo("type", "open");
+        Query allRoom = docRefRooms.whereEqualTo("type", AppConstants.ROOM_OPEN);
         Query closeRoom = docRefRooms.whereArrayContains("members", userId);
         Task<QuerySnapshot> allRoomTask = allRoom.get();
         Task<QuerySnapshot> closeRoomTask = closeRoom.get();

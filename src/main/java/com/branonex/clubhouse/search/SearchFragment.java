@@ -38,6 +38,7 @@ import com.branonex.clubhouse.bean.UserBean;
 import com.branonex.clubhouse.home.MyRoomActivity;
 import com.branonex.clubhouse.my_db.DatabaseManager;
 import com.branonex.clubhouse.profile.ProfileFragment;
+import com.branonex.clubhouse.utils.AppConstants;
 import com.branonex.clubhouse.utils.AppDialog;
 import com.branonex.clubhouse.utils.AppUtils;
 import com.branonex.clubhouse.utils.MyApplication;
@@ -219,9 +220,9 @@ public class SearchFragment extends Fragment implements DatabaseManager.OnSearch
         }
         Intent intent = new Intent(getActivity(), MyRoomActivity.class);
         intent.putExtra("token",token);
-        intent.putExtra("BeanData",bean);
+        intent.putExtra(AppConstants.IntentExtra.BEAN_DATA,bean);
 
-        getActivity().startActivityForResult(intent,11233);
+        getActivity().startActivityForResult(intent, MainActivity.REQUEST_CODE_ROOM);
     }
 
     @Override

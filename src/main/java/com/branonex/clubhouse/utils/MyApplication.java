@@ -30,7 +30,7 @@ public class MyApplication extends MultiDexApplication {
     MyPushNotification myPushNotification;
     SharedPreferences sharedPreference;
     SharedPreferences.Editor editor;
-    public static int PRIVATE_MODE = 0;
+    public static int PRIVATE_MODE = Context.MODE_PRIVATE;
     public static String PREF_NAME = "Clubhouse";
 
     @Override
