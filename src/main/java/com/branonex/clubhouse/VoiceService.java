@@ -508,10 +508,10 @@ public class VoiceService extends Service implements DatabaseManager.OnDatabaseD
 	}
 
 	public void createNotification(Intent intent) {
-		Intent snoozeIntent = new Intent(this, NotificationHandlerBroadcastReceiver.class);
-		snoozeIntent.setAction("ACTION_LEAVE_ROOM");
+		Intent leaveRoomIntent = new Intent(this, NotificationHandlerBroadcastReceiver.class);
+		leaveRoomIntent.setAction("ACTION_LEAVE_ROOM");
 		PendingIntent leaveRoomPendingIntent =
-			PendingIntent.getBroadcast(this, 0, snoozeIntent, 0);
+			PendingIntent.getBroadcast(this, 0, leaveRoomIntent, 0);
 
 		Notification.Action leaveRoomAction = new Notification.Action.Builder(Icon.createWithResource(this, R.drawable.ic_leave),
 			getString(R.string.leave_room), leaveRoomPendingIntent)

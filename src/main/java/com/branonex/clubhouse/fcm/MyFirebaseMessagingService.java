@@ -59,10 +59,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
                 sendFCMNotification(notificationTitle, notificationBody, notificationType);
             } else if (remoteMessage.getNotification() != null) {
-                Title = remoteMessage.getNotification().getTitle();
-                String Text = remoteMessage.getNotification().getBody();
+                title = remoteMessage.getNotification().getTitle();
+                String text = remoteMessage.getNotification().getBody();
                 // Empty type here sends the signed-in case down the plain MainActivity branch.
-                sendFCMNotification(Title, Text, "");
+                sendFCMNotification(title, text, "");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -71,7 +71,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     MyApplication myApplication;
 
-    private void sendFCMNotification(String Title, String Message, String type) {
+    private void sendFCMNotification(String title, String message, String type) {
         // Random id from 1000 to 9998 so successive notifications usually don't replace each
         // other; collisions remain possible.
         notifyID = new Random().nextInt(8999) + 1000;
@@ -81,15 +81,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         long[] vibrate = new long[]{0, 300, 200, 300, 500};
 
 
-        String chanelID = "fcm_default_channel";
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, chanelID);
+        String channelId = "fcm_default_channel";
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, channelId);
 
 
 //        Set Title
-        mBuilder.setContentTitle(Title);
+        mBuilder.setContentTitle(title);
 
 //        Set text
-        mBuilder.setContentText(Message).setStyle(new NotificationCompat.BigTextStyle().bigText(Message));
+        mBuilder.setContentText(message).setStyle(new NotificationCompat.BigTextStyle().bigText(message));
 
 
         mBuilder.setColor(ContextCompat.getColor(this, R.color.colorPrimary));
@@ -160,7 +160,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // is harmless.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
-            NotificationChannel mChannel = new NotificationChannel(chanelID, "Channel human readable title", importance);
+            NotificationChannel mChannel = new NotificationChannel(channelId, "Channel human readable title", importance);
             mChannel.setShowBadge(true);
             mNotificationManager.createNotificationChannel(mChannel);
         }
@@ -170,7 +170,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     }
 
-    String Title;
+    String title;
     /**
      * Holds the last payload across messages, so a later message without payload reuses the
      * previous value.

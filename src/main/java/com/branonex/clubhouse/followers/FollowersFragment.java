@@ -119,10 +119,10 @@ public class FollowersFragment extends Fragment implements DatabaseManager.OnFol
                 if (profileFragment == null) {  //if Fragment doesn't exist then create it
                     profileFragment = new ProfileFragment();
                 }
-                Bundle args1 = new Bundle();
+                Bundle args = new Bundle();
                 // For followers the profile to open is the bean's userId, the person who follows.
-                args1.putString("userId", followersBean.getUserId());
-                profileFragment.setArguments(args1);
+                args.putString("userId", followersBean.getUserId());
+                profileFragment.setArguments(args);
                 ((MainActivity) getActivity()).loadFragment(profileFragment);
             }
 

@@ -138,16 +138,16 @@ public class FollowingFragment extends Fragment implements DatabaseManager.OnFol
         rvFollowing.setAdapter(followingAdapter);
         followingAdapter.setOnItemClickListener(new FollowingAdapter.OnItemClickListener() {
             @Override
-            public void onItemClickListener(final int position, final FollowingBean userBean) {
+            public void onItemClickListener(final int position, final FollowingBean followingBean) {
                 ProfileFragment profileFragment = (ProfileFragment) getActivity().getSupportFragmentManager().findFragmentByTag(ProfileFragment.class.getName());
                 if (profileFragment == null) {  //if Fragment doesn't exist then create it
                     profileFragment = new ProfileFragment();
                 }
-                Bundle args1 = new Bundle();
+                Bundle args = new Bundle();
                 // For the following list the profile to open is getFollowingUserId, the person
                 // being followed, not getUserId.
-                args1.putString("userId", userBean.getFollowingUserId());
-                profileFragment.setArguments(args1);
+                args.putString("userId", followingBean.getFollowingUserId());
+                profileFragment.setArguments(args);
                 ((MainActivity) getActivity()).loadFragment(profileFragment);
             }
 

@@ -386,8 +386,8 @@ public class MyRoomActivity extends AppCompatActivity implements DatabaseManager
     }
 
     @Override
-    public void onIsFollowing(FollowingBean followingBeann) {
-        followingBean = followingBeann;
+    public void onIsFollowing(FollowingBean followingBean) {
+        this.followingBean = followingBean;
         Log.e(TAG, "onIsFollowing: ");
         follow_btn.setText(getResources().getString(R.string.following));
     }
@@ -505,7 +505,7 @@ public class MyRoomActivity extends AppCompatActivity implements DatabaseManager
     }
 
 
-    public void setUserData(ArrayList<RoomMember> arrRoomMemberss) {
+    public void setUserData(ArrayList<RoomMember> arrRoomMembers) {
     }
 
     /**

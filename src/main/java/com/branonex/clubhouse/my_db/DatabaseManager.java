@@ -78,7 +78,7 @@ public class DatabaseManager {
     ArrayList<FollowingBean> arrFollowerList = new ArrayList<>();
     ArrayList<InterestsBean> arrInterest = new ArrayList<>();
     /**
-     * The followers listener of getFollowingAndFollowerCommon1, removed when the next one starts.
+     * The followers listener of getFollowersWithFollowing, removed when the next one starts.
      */
     private ListenerRegistration followerRegistration;
 
@@ -362,7 +362,7 @@ public class DatabaseManager {
     /**
      * Prefix range query on name_lower. The result list is built but never handed to any listener.
      */
-    public void searchUser1(String title) {
+    public void searchUserByFullName(String title) {
         Log.e(TAG, "searchUser: " + title);
         // startAt(title) and endAt(title + '~') bound the range to strings that begin with title.
         // '~' sorts after ASCII letters and digits, so for title "an" this covers "an" through
@@ -554,7 +554,7 @@ public class DatabaseManager {
 
     /**
      * Loads a user's following list live. On each snapshot it starts a followers listener through
-     * getFollowingAndFollowerCommon1, in place of the previous one, and hands over the current
+     * getFollowersWithFollowing, in place of the previous one, and hands over the current
      * following list. When there are no following records, the empty list is passed along.
      */
     public void getFollowingAndFollowerCommon(String userId, FollowerFollowingListener followerFollowingListener) {
@@ -569,12 +569,12 @@ public class DatabaseManager {
                         FollowingBean followingBean = doc.toObject(FollowingBean.class);
                         arrFollowingList.add(followingBean);
                     }
-                    getFollowingAndFollowerCommon1(arrFollowingList, userId, followerFollowingListener);
+                    getFollowersWithFollowing(arrFollowingList, userId, followerFollowingListener);
 
                 } else {
                     Log.e("getFollowing", "getFollowing Not Found");
                     arrFollowingList = new ArrayList<>();
-                    getFollowingAndFollowerCommon1(arrFollowingList, userId, followerFollowingListener);
+                    getFollowersWithFollowing(arrFollowingList, userId, followerFollowingListener);
                 }
             }
         });
@@ -586,7 +586,7 @@ public class DatabaseManager {
      * following list it was given together with the current followers. onFollowerFollowingNotFound
      * is never called from here; an empty result arrives as an empty list.
      */
-    public void getFollowingAndFollowerCommon1(ArrayList<FollowingBean> arrList, String userId, FollowerFollowingListener followerFollowingListener) {
+    public void getFollowersWithFollowing(ArrayList<FollowingBean> arrList, String userId, FollowerFollowingListener followerFollowingListener) {
         arrFollowerList = new ArrayList<>();
         if (followerRegistration != null)
             followerRegistration.remove();
@@ -942,10 +942,10 @@ public class DatabaseManager {
                         if (value == null || value.isEmpty()) {
                             onUserExistInRoomMemberListener.onUserNotExistRoomMember();
                         } else if (value.getDocuments().size() > 0) {
-                            RoomMember roomBean;
+                            RoomMember roomMember;
                             for (DocumentSnapshot doc : value.getDocuments()) {
-                                roomBean = doc.toObject(RoomMember.class);
-                                onUserExistInRoomMemberListener.onUserExistRoomMember(roomBean);
+                                roomMember = doc.toObject(RoomMember.class);
+                                onUserExistInRoomMemberListener.onUserExistRoomMember(roomMember);
                             }
                         } else {
                             onUserExistInRoomMemberListener.onUserNotExistRoomMember();
@@ -975,8 +975,8 @@ public class DatabaseManager {
                 }
                 arrRoomMembers = new ArrayList<>();
                 for (DocumentSnapshot doc : value.getDocuments()) {
-                    RoomMember roomBean = doc.toObject(RoomMember.class);
-                    arrRoomMembers.add(roomBean);
+                    RoomMember roomMember = doc.toObject(RoomMember.class);
+                    arrRoomMembers.add(roomMember);
                 }
                 Log.e("RM", "" + arrRoomMembers.size());
                 if (mDatabaseListener != null)
@@ -1063,8 +1063,8 @@ public class DatabaseManager {
                 .set(roomMemberBottomSheet);
     }
 
-    public void setOnRoomMemberListener(OnRoomMemberListener onRoomExistListener) {
-        this.onRoomMemberListener = onRoomExistListener;
+    public void setOnRoomMemberListener(OnRoomMemberListener onRoomMemberListener) {
+        this.onRoomMemberListener = onRoomMemberListener;
     }
 
     public interface OnRoomMemberListener {

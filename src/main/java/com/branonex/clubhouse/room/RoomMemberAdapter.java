@@ -268,8 +268,8 @@ public class RoomMemberAdapter extends RecyclerView.Adapter<RoomMemberAdapter.Ro
 	/**
 	 * Replaces the member in place without notifying the adapter; the caller must refresh the row.
 	 */
-	public void setItem(int pos, RoomMember userBean)
+	public void setItem(int pos, RoomMember roomMember)
 	{
-		list.set( pos, userBean );
+		list.set( pos, roomMember );
 	}
 }

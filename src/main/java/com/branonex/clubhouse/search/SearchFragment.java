@@ -79,7 +79,7 @@ public class SearchFragment extends Fragment implements DatabaseManager.OnSearch
     int totalCh = 0;
     final Handler handler = new Handler();
     private boolean isRunning = false;
-    String regionSearchText;
+    String searchText;
     private static final int PERMISSION_REQUEST_CODE_AUDIO = 10003;
     private static final int SETTINGS_REQUEST_CODE_AUDIO = 10004;
 
@@ -91,14 +91,14 @@ public class SearchFragment extends Fragment implements DatabaseManager.OnSearch
         // Required empty public constructor
     }
 
-    private Runnable myRunnable = new Runnable() {
+    private Runnable searchRunnable = new Runnable() {
         @Override
         public void run() {
             rvSearch.setVisibility(View.GONE);
             llError.setVisibility(View.GONE);
             if(AppUtils.isNetworkConnected(getActivity())) {
                 progressBar.setVisibility(View.VISIBLE);
-                databaseManager.searchUser(regionSearchText,myApplication.getUserInfo().getId());
+                databaseManager.searchUser(searchText,myApplication.getUserInfo().getId());
             }else{
                 AppDialog.showAlertDialog(getString(R.string.err_internet),getActivity());
             }
@@ -136,17 +136,17 @@ public class SearchFragment extends Fragment implements DatabaseManager.OnSearch
                     }else{
                         if(isRunning){
                             isRunning = false;
-                            handler.removeCallbacks(myRunnable);
+                            handler.removeCallbacks(searchRunnable);
                         }
                         isRunning = true;
                         totalCh = totalCharacter;
-                        handler.postDelayed(myRunnable, 500);
-                        regionSearchText = s.toString().toLowerCase();
+                        handler.postDelayed(searchRunnable, 500);
+                        searchText = s.toString().toLowerCase();
                     }
                 }else{
                     // A cleared field drops the search still waiting to run.
-                    handler.removeCallbacks(myRunnable);
-                    regionSearchText="";
+                    handler.removeCallbacks(searchRunnable);
+                    searchText="";
                     totalCh=0;
                     isRunning=false;
                 }
@@ -237,7 +237,7 @@ public class SearchFragment extends Fragment implements DatabaseManager.OnSearch
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        handler.removeCallbacks(myRunnable);
+        handler.removeCallbacks(searchRunnable);
         if (databaseManager.getOnSearchUserListener() == this)
             databaseManager.setOnSearchUserListener(null);
     }

@@ -37,7 +37,7 @@ public class MyApplication extends MultiDexApplication {
     public void onCreate() {
         super.onCreate();
         context = this;
-        V.setApplicationContext(this);
+        AppContext.setApplicationContext(this);
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         // Persistence must be set before any other FirebaseDatabase use in the process, or the
         // call throws.

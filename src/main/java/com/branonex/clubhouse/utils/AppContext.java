@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Keeps the application context for the whole process.
  */
-public class V {
+public class AppContext {
 
     private static Context applicationContext;
 
