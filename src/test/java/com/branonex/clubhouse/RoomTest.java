@@ -40,7 +40,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J5 to J8: a room entered, its sheet, mute, leave and the voice service's notification. */
+/** A room entered, its sheet, mute, leave and the voice service's notification. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomTest {
     private DatabaseManager db;

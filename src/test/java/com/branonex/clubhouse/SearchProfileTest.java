@@ -36,7 +36,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J9 search, J10 profile, J11 follow lists, hosted in MainActivity. */
+/** Search, profile and follow lists, hosted in MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchProfileTest {
 

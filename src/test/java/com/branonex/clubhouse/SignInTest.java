@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.time.Duration;
 import java.util.List;
 
-/** J1 (sign in by phone) and J2 (create an account), from the launcher on. */
+/** Sign in by phone and create an account, from the launcher on. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     private static final String PHONE = "+15551234567";
@@ -80,7 +80,7 @@ public class SignInTest {
     }
 
     @Test
-    public void j1_signInOpensCreateAccountForANewUserAndMainForAKnownOne() {
+    public void signInOpensCreateAccountForANewUserAndMainForAKnownOne() {
         OTPVerificationActivity otp = openOtp();
         assertTrue(shows(otp, PHONE));
         assertEquals(View.INVISIBLE, otp.findViewById(R.id.llResendOTP).getVisibility());
@@ -103,7 +103,7 @@ public class SignInTest {
     }
 
     @Test
-    public void j1_emptyNumberAndEmptyShortOrWrongCodesAreRefused() {
+    public void emptyNumberAndEmptyShortOrWrongCodesAreRefused() {
         LoginActivity login = login("");
         assertNull(tap(login, R.id.btnNext));
         assertTrue(shows(login, login.getString(R.string.err_mobile_required)));
@@ -123,7 +123,7 @@ public class SignInTest {
     }
 
     @Test
-    public void j2_createAccountRefusesATakenUserNameAndStoresTheUser() {
+    public void createAccountRefusesATakenUserNameAndStoresTheUser() {
         TestSupport.storeUser("other", "Anna", "Ray", "anna");
         Intent next = verify(openOtp(), sentCode());
         CreateAccountActivity create = Robolectric.buildActivity(CreateAccountActivity.class, next).setup().get();
